@@ -1,0 +1,7 @@
+package net.quaritor.xtsocket.ipc.model
+
+data class Socket(
+    val name: String,
+    val host: String?,
+    val type: String?
+)

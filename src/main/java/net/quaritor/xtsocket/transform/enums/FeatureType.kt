@@ -1,0 +1,7 @@
+package net.quaritor.xtsocket.transform.enums
+
+enum class FeatureType {
+    UNKNOWN,
+
+    POLL,EVENT
+}

@@ -1,0 +1,3 @@
+package net.quaritor.xtsocket.transform.interfaces
+
+private const val TAG = "XTremeSocket"
