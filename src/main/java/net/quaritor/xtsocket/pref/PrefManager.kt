@@ -7,7 +7,7 @@ import net.quaritor.xtsocket.transform.XTSApplication
 
 object PrefManager {
 
-    private var sharedPref: SharedPreferences? = XTSApplication.getInstance().context.getSharedPreferences(
+    private var sharedPref: SharedPreferences? = XTSApplication.instance.context.getSharedPreferences(
         Constants.PREF_NAME, Context.MODE_PRIVATE)
 
     private var prefEditor: SharedPreferences.Editor? = null

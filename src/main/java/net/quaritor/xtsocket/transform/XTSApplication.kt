@@ -13,19 +13,12 @@ class XTSApplication {
     lateinit var features: List<Feature>
     lateinit var iFeature: IFeature
     var runningEventFeatures: List<String> = emptyList()
-    fun isFeaturesAdvertised() = ::features.isInitialized
-    fun isVersionInitialized() = version != 0
-    fun isMetadataInitialized() = ::socketInfo.isInitialized
-    fun isCallbackRegistered() = ::iFeature.isInitialized
+    val isFeaturesAdvertised get() = ::features.isInitialized
+    val isVersionInitialized get() = version != 0
+    val isMetadataInitialized get() = ::socketInfo.isInitialized
+    val isCallbackRegistered get() = ::iFeature.isInitialized
 
     companion object {
-        private var instance: XTSApplication? = null
-
-        fun getInstance(): XTSApplication {
-            if (instance == null) {
-                instance = XTSApplication()
-            }
-            return instance!!
-        }
+        val instance: XTSApplication by lazy { XTSApplication() }
     }
 }

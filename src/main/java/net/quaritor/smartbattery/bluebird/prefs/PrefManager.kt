@@ -11,7 +11,7 @@ object PrefManager {
     private var bulkUpdate: Boolean = false
 
     init {
-        sharedPref = BluebirdApplication.getInstance().getSharedPreferences("BluebirdSharedPref", Context.MODE_PRIVATE)
+        sharedPref = BluebirdApplication.instance.getSharedPreferences("BluebirdSharedPref", Context.MODE_PRIVATE)
     }
 
     fun getInt(key: String, def: Int = -1): Int {

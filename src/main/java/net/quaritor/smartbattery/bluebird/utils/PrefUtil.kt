@@ -11,7 +11,6 @@ object PrefUtil {
         PrefManager.commit()
     }
 
-    var displayLog: Boolean
-        get() = PrefManager.getBoolean("DISPLAY_LOG")
-        set(data) = PrefManager.put("DISPLAY_LOG", data)
+    fun getDisplayLog() = PrefManager.getBoolean("DISPLAY_LOG")
+    fun setDisplayLog(data: Boolean) = PrefManager.put("DISPLAY_LOG", data)
 }

@@ -46,7 +46,7 @@ object Util {
         return metaData?.getString(context.resources.getString(R.string.type))
     }
 
-    fun getAppVersionName(): String {
+    fun getAppVersionName(): String? {
         val context = BluebirdApplication.instance as Context
         return PackageManagerCompat(context).getPackageInfo(context.packageName, 0).versionName
     }

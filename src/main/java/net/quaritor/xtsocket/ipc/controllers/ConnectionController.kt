@@ -71,10 +71,10 @@ internal class ConnectionController : IConnection {
     private suspend fun bindServiceAndWait(): Boolean  = suspendCoroutine { continuation ->
         Log.d(TAG, "bindServiceAndWait: ")
 
-        remoteService.setContinuation(continuation)
+        remoteService.continuation = continuation
 
         if(!bindService()) {
-            remoteService.setContinuation(null)
+            remoteService.continuation = null
             continuation.resume(false)
         }
     }

@@ -39,7 +39,7 @@ class FeatureDirectory {
         val instance = XTSApplication.instance
         instance.context = context;
         instance.iFeature = iFeature;
-        instance.version = PrefUtil.getSchemaVersion()
+        instance.version = PrefUtil.schemaVersion
         instance.jsonSchema = SchemaBuilder().loadSchema(instance)
 
         SubscriptionController().restartEventFeatures()

@@ -63,7 +63,7 @@ class SchemaBuilder : BaseSchema() {
         }
     }
 
-    private fun validateSchemaHash(schemaHashCode: Int) = PrefUtil.getSchemaHash() == schemaHashCode
+    private fun validateSchemaHash(schemaHashCode: Int) = PrefUtil.schemaHash == schemaHashCode
 
     private fun isSchemaFilePresent(app: XTSApplication): Boolean {
         val tempFile: File = FileUtil(app.context).getXTSFile(getSchemaName(app.version))

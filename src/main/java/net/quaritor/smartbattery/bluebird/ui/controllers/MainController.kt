@@ -54,9 +54,9 @@ class MainController(private val iMainView: MainView) {
             // To update battery rated capacity
             updateRatedCapacity(batterInfo.ratedCapacity)
             // To update our app version
-            updateAppVersion(Util.appVersionName)
+            updateAppVersion(Util.getAppVersionName())
             // To update XtSocket version
-            updateXTSocketVersion(Util.sockInfo)
+            updateXTSocketVersion(Util.getSockInfo())
         }
     }
 

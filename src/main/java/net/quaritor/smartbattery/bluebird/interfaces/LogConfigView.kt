@@ -1,0 +1,6 @@
+package net.quaritor.smartbattery.bluebird.interfaces
+
+interface LogConfigView {
+    fun checkDisableRadio()
+    fun updateSaveZipStatus()
+}

@@ -1,0 +1,7 @@
+package net.quaritor.xtsocket.utils
+
+object Log {
+    fun d(tag: String, message: String) {
+        android.util.Log.d(tag, message)
+    }
+}
