@@ -1,0 +1,67 @@
+/*
+ * Stand-in for Android's part between apps on one device, under Robolectric: another app's
+ * context, the binder between processes, and binder threads. The provider's ConnectionService
+ * is created as Android creates it, and bindService hands out its binder as another process
+ * sees it, so every call is parcelled through IRequest's Proxy and Stub.
+ */
+package stubs
+
+import android.app.Application
+import android.content.ComponentName
+import android.content.Context
+import android.content.ContextWrapper
+import android.content.Intent
+import android.os.Binder
+import android.os.IBinder
+import android.os.Looper
+import android.os.Parcel
+import java.util.concurrent.FutureTask
+import net.quaritor.xtsocket.ipc.services.ConnectionService
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
+
+/** Another app on the same device: a context with its own package name. */
+class OtherApp(base: Context, private val name: String) : ContextWrapper(base) {
+    override fun getPackageName() = name
+    override fun getApplicationContext() = this
+}
+
+object AndroidHost {
+
+    /** Creates the provider's ConnectionService and lets other apps bind it. */
+    fun installSocketService(app: Application): ServiceController<ConnectionService> {
+        val controller = Robolectric.buildService(ConnectionService::class.java).create()
+        val binder = controller.get().onBind(Intent())
+        shadowOf(app).setComponentNameAndServiceForBindService(
+            ComponentName(app.packageName, ConnectionService::class.java.name), RemoteBinder(binder)
+        )
+        return controller
+    }
+
+    /** Runs [block] on another thread, as a binder call runs, while the main looper keeps going. */
+    fun <T> onBinderThread(block: () -> T): T {
+        val task = FutureTask(block)
+        Thread(task).start()
+        runUntil { task.isDone }
+        return task.get()
+    }
+
+    /** Keeps the main looper going until [done], for ten seconds at most. */
+    fun runUntil(done: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done()) {
+            if (System.currentTimeMillis() > end) return false
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(5)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        return true
+    }
+
+    /** The service's binder as a binder of another process: no local interface, calls are parcelled. */
+    private class RemoteBinder(private val service: IBinder) : Binder() {
+        override fun onTransact(code: Int, data: Parcel, reply: Parcel?, flags: Int) =
+            service.transact(code, data, reply, flags)
+    }
+}
