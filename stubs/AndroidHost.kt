@@ -19,7 +19,6 @@ import java.util.concurrent.FutureTask
 import net.quaritor.xtsocket.ipc.services.ConnectionService
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ServiceController
 
 /** Another app on the same device: a context with its own package name. */
 class OtherApp(base: Context, private val name: String) : ContextWrapper(base) {
@@ -29,14 +28,14 @@ class OtherApp(base: Context, private val name: String) : ContextWrapper(base) {
 
 object AndroidHost {
 
-    /** Creates the provider's ConnectionService and lets other apps bind it. */
-    fun installSocketService(app: Application): ServiceController<ConnectionService> {
-        val controller = Robolectric.buildService(ConnectionService::class.java).create()
-        val binder = controller.get().onBind(Intent())
+    /** Creates the provider's ConnectionService and lets other apps bind it; answers its binder as they get it. */
+    fun installSocketService(app: Application): IBinder {
+        val service = Robolectric.buildService(ConnectionService::class.java).create().get()
+        val binder = RemoteBinder(service.onBind(Intent()))
         shadowOf(app).setComponentNameAndServiceForBindService(
-            ComponentName(app.packageName, ConnectionService::class.java.name), RemoteBinder(binder)
+            ComponentName(app.packageName, ConnectionService::class.java.name), binder
         )
-        return controller
+        return binder
     }
 
     /** Runs [block] on another thread, as a binder call runs, while the main looper keeps going. */
