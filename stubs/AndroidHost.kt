@@ -1,7 +1,7 @@
 /*
  * Stand-in for Android's part between apps on one device, under Robolectric: another app's
  * context, the binder between processes, and binder threads. The provider's ConnectionService
- * is created as Android creates it, and bindService hands out its binder as another process
+ * is created as Android creates it, and a bind aimed at it gets its binder as another process
  * sees it, so every call is parcelled through IRequest's Proxy and Stub.
  */
 package stubs
@@ -32,9 +32,9 @@ object AndroidHost {
     fun installSocketService(app: Application): IBinder {
         val service = Robolectric.buildService(ConnectionService::class.java).create().get()
         val binder = RemoteBinder(service.onBind(Intent()))
-        shadowOf(app).setComponentNameAndServiceForBindService(
-            ComponentName(app.packageName, ConnectionService::class.java.name), binder
-        )
+        val component = ComponentName(app.packageName, ConnectionService::class.java.name)
+        // Only a bind aimed at this service gets its binder; a bind to any other package gets none.
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(Intent().setComponent(component), component, binder)
         return binder
     }
 

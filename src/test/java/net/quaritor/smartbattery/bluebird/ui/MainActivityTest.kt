@@ -4,7 +4,9 @@ import android.content.Intent
 import android.widget.LinearLayout
 import android.widget.TextView
 import net.quaritor.smartbattery.bluebird.R
+import net.quaritor.testing.TestProcess
 import net.quaritor.xtsocket.ipc.controllers.XTSocket
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -18,6 +20,9 @@ import stubs.DeviceBattery
 class MainActivityTest {
 
     private val app = RuntimeEnvironment.getApplication()
+
+    @After
+    fun end() = TestProcess.end()
 
     private fun start(): MainActivity {
         DeviceBattery.report(app)

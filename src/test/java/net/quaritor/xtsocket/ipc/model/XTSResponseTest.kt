@@ -1,12 +1,14 @@
 package net.quaritor.xtsocket.ipc.model
 
 import android.os.Parcel
+import net.quaritor.testing.TestProcess
 import net.quaritor.xtsocket.error.XTSException
 import net.quaritor.xtsocket.error.XTSStatus
 import net.quaritor.xtsocket.error.exceptions.InvalidPackageName
 import net.quaritor.xtsocket.error.exceptions.SchemaException
 import net.quaritor.xtsocket.ipc.controllers.ErrorHandler
 import org.json.JSONObject
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -15,6 +17,9 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class XTSResponseTest {
+
+    @After
+    fun end() = TestProcess.end()
 
     @Test
     fun aResponseAndItsErrorSurviveAParcel() {

@@ -54,6 +54,7 @@ class ConnectionServiceTest {
 
     @Before
     fun bind() {
+        TestProcess.awaitStart()
         DeviceBattery.report(app)
         request = IRequest.Stub.asInterface(AndroidHost.installSocketService(app))
     }
@@ -204,6 +205,7 @@ class ConnectionServiceTest {
         assertEquals(emptySet<String>(), XTSocket.discover(consumer, "smartbattery", "other").keys)
         assertEquals(emptySet<String>(), XTSocket.discover(app).keys)
         assertThrows(InvalidPackageName::class.java) { runBlocking { XTSocket.connect(app, app.packageName) } }
+        assertNull(onBinderThread { runBlocking { XTSocket.connect(consumer, "org.nobody") } })
 
         val ipc = onBinderThread { runBlocking { XTSocket.connect(consumer, app.packageName) } }!!
         assertTrue("com.example.watch" in ConnectionService.consumers)

@@ -5,6 +5,7 @@ import java.io.File
 import net.quaritor.smartbattery.bluebird.BluebirdApplication
 import net.quaritor.smartbattery.bluebird.R
 import net.quaritor.smartbattery.bluebird.utils.Util
+import net.quaritor.testing.TestProcess
 import net.quaritor.xtsocket.error.build.MetadataNotFoundException
 import net.quaritor.xtsocket.error.exceptions.SchemaException
 import net.quaritor.xtsocket.error.schema.build.DuplicateElementException
@@ -16,6 +17,7 @@ import net.quaritor.xtsocket.transform.enums.ReturnType.INTEGER
 import net.quaritor.xtsocket.transform.enums.ReturnType.STRING
 import net.quaritor.xtsocket.transform.models.Feature
 import net.quaritor.xtsocket.transform.schema.BaseSchema
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertThrows
@@ -33,6 +35,9 @@ class FeatureDirectoryTest {
     private val dir = app.noBackupFilesDir
     private val charge = Feature("charge", EVENT, INTEGER)
     private val serial = Feature("serial", POLL, STRING)
+
+    @After
+    fun end() = TestProcess.end()
 
     private fun build(version: Int, vararg features: Feature) = FeatureDirectory.Builder(app)
         .version(version).advertiseDataList(features.toList()).build(BluebirdApplication.instance)
