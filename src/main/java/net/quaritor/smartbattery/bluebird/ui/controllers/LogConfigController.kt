@@ -82,18 +82,19 @@ object LogConfigController {
         val files = getFilesToSave()
         try {
 
-            val zipOutputStream = ZipOutputStream(BufferedOutputStream(FileOutputStream(fileToSave, true)))
+            val zipOutputStream = ZipOutputStream(BufferedOutputStream(FileOutputStream(fileToSave)))
             zipOutputStream.use { putFilesToZip(files, it) }
 
         } catch (e: FileNotFoundException) {
-            Log.d(e.printStackTrace().toString())
+            Log.d(e.stackTraceToString())
         } catch (e: SecurityException) {
-            Log.d(e.printStackTrace().toString())
+            Log.d(e.stackTraceToString())
         }
     }
 
     private fun putFilesToZip(files: List<File>, out: ZipOutputStream) {
 
+        var saved = false
         try {
 
             loop@ for (file in files) {
@@ -105,34 +106,35 @@ object LogConfigController {
                         out.putNextEntry(ZipEntry(zipName))
                         if (!child.isFile)
                             continue@loopDirectory // Ignore the folder
-                        child.inputStream().copyTo(out)
+                        child.inputStream().use { it.copyTo(out) }
                     }
                 } else { // For the single file
                     out.putNextEntry(ZipEntry(file.name))
-                    file.inputStream().copyTo(out)
+                    file.inputStream().use { it.copyTo(out) }
                 }
             }
+            saved = true
 
         } catch (e: SecurityException) {
-            Log.d(e.printStackTrace().toString())
+            Log.d(e.stackTraceToString())
         } catch (e: ZipException) {
-            Log.d(e.printStackTrace().toString())
+            Log.d(e.stackTraceToString())
         } catch (e: IOException) {
-            Log.d(e.printStackTrace().toString())
+            Log.d(e.stackTraceToString())
         } catch (e: NullPointerException) {
-            Log.d(e.printStackTrace().toString())
+            Log.d(e.stackTraceToString())
         } catch (e: IllegalArgumentException) {
-            Log.d(e.printStackTrace().toString())
+            Log.d(e.stackTraceToString())
         } catch (e: Exception) {
-            Log.d(e.printStackTrace().toString())
+            Log.d(e.stackTraceToString())
         } finally {
             try {
                 out.close()
-                logConfigView?.updateSaveZipStatus()
+                if (saved) logConfigView?.updateSaveZipStatus()
             } catch (e: ZipException) {
-                Log.d(e.printStackTrace().toString())
+                Log.d(e.stackTraceToString())
             } catch (e: IOException) {
-                Log.d(e.printStackTrace().toString())
+                Log.d(e.stackTraceToString())
             }
         }
     }
