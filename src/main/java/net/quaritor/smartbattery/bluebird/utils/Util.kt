@@ -31,7 +31,7 @@ object Util {
     }
 
     @Throws(PackageManager.NameNotFoundException::class)
-    private fun getMetadataBundle(context: Context): Bundle {
+    private fun getMetadataBundle(context: Context): Bundle? {
         return PackageManagerCompat(context).getApplicationInfo(
             context.packageName,
             PackageManager.GET_META_DATA

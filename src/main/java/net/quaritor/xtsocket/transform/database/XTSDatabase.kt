@@ -28,7 +28,7 @@ abstract class XTSDatabase : RoomDatabase() {
         fun getInstance(context: Context = XTSApplication.instance.context): XTSDatabase {
             if (!::xtsDatabase.isInitialized)
                 synchronized(this) {
-                    xtsDatabase = Room.databaseBuilder(
+                    if (!::xtsDatabase.isInitialized) xtsDatabase = Room.databaseBuilder(
                         context.applicationContext,
                         XTSDatabase::class.java,
                         getDbPath(context)

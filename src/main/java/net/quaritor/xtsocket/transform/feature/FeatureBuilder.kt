@@ -92,7 +92,7 @@ abstract class FeatureBuilder(private val context: Context) {
             return metadata?.getString(context.resources.getString(R.string.type))
         }
 
-        fun getMetadataBundle(context: Context): Bundle {
+        fun getMetadataBundle(context: Context): Bundle? {
             val packageManager = PackageManagerCompat(context)
             val packageName = context.packageName
             return packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA).metaData
@@ -139,7 +139,7 @@ abstract class FeatureBuilder(private val context: Context) {
         return frequencyMap.filter { it.value > 1 }.keys
     }
 
-    private fun getMetadataBundle(): Bundle {
+    private fun getMetadataBundle(): Bundle? {
         val packageManager = PackageManagerCompat(context)
         val packageName = context.packageName
         return packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA).metaData
