@@ -34,9 +34,9 @@ public interface IResponse extends IInterface {
 
        @Override
        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-           // 1 equals FIRST_CALL_TRANSACTION, the value of TRANSACTION_onEvent, so only that code
-           // reaches onEvent. The descriptor query and all other codes are handled in this branch.
-           if (code != 1) {
+           // Only TRANSACTION_onEvent reaches onEvent. The descriptor query and all other codes are
+           // handled in this branch.
+           if (code != TRANSACTION_onEvent) {
                if (code == IBinder.INTERFACE_TRANSACTION) {
                    reply.writeString(DESCRIPTOR);
                    return true;
