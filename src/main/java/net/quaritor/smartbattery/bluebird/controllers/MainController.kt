@@ -7,6 +7,7 @@ import net.quaritor.smartbattery.bluebird.collectors.BatteryCollector
 import net.quaritor.smartbattery.bluebird.interfaces.MainView
 import net.quaritor.smartbattery.bluebird.receivers.XtsConnectionReceiver
 import net.quaritor.smartbattery.bluebird.utils.Util
+import net.quaritor.xtsocket.ipc.controllers.XTSocket
 
 class MainController(private val iMainView: MainView) {
 
@@ -15,8 +16,8 @@ class MainController(private val iMainView: MainView) {
     fun registerXtsReceiver() {
         connectionReceiver = XtsConnectionReceiver(iMainView)
         val filter = IntentFilter()
-        filter.addAction("soti.xtsocket.ipc.conn.CONNECTED")
-        filter.addAction("soti.xtsocket.ipc.conn.DISCONNECTED")
+        filter.addAction(XTSocket.XTS_CONNECTED)
+        filter.addAction(XTSocket.XTS_DISCONNECTED)
         BluebirdApplication.instance.registerReceiver(connectionReceiver, filter)
     }
 

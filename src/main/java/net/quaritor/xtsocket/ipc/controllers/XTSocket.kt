@@ -10,6 +10,7 @@ import net.quaritor.xtsocket.ipc.interfaces.IpcService
 import net.quaritor.xtsocket.ipc.model.Consumer
 import net.quaritor.xtsocket.ipc.model.Socket
 import net.quaritor.xtsocket.ipc.services.ConnectionService
+import net.quaritor.xtsocket.ipc.utils.Constants
 import net.quaritor.xtsocket.transform.feature.FeatureBuilder
 
 object XTSocket {
@@ -41,7 +42,7 @@ object XTSocket {
         pack to Socket(pack, socketHost, socketType)
     } - context.packageName
 
-    private fun getResolveInfo(context: Context): List<ResolveInfo> = context.packageManager.queryIntentServices(Intent("net.quaritor.xtsocket.intent.PACKAGE_VISIBILITY"), PackageManager.GET_META_DATA)
+    private fun getResolveInfo(context: Context): List<ResolveInfo> = context.packageManager.queryIntentServices(Intent(Constants.PACKAGE_VISIBILITY), PackageManager.GET_META_DATA)
 
 
     fun getActiveSessions(): Map<String, Consumer> = ConnectionService.consumers

@@ -2,6 +2,7 @@ package net.quaritor.xtsocket.ipc.services
 
 import android.os.IBinder
 import java.util.NoSuchElementException
+import net.quaritor.xtsocket.ipc.controllers.XTSocket
 import net.quaritor.xtsocket.ipc.model.Consumer
 import net.quaritor.xtsocket.utils.Log
 
@@ -25,7 +26,7 @@ class ConnDeathRecipient(private val consumer: Consumer)
         ConnectionService.consumers.remove(uniqueId)
 
         //Notify about the disconnection
-        ConnectionService.sendAckBroadcast("soti.xtsocket.ipc.conn.DISCONNECTED", uniqueId)
+        ConnectionService.sendAckBroadcast(XTSocket.XTS_DISCONNECTED, uniqueId)
     }
 
 }

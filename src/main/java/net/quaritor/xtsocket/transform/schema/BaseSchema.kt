@@ -1,5 +1,6 @@
 package net.quaritor.xtsocket.transform.schema
 
+import net.quaritor.xtsocket.ipc.utils.Constants
 import net.quaritor.xtsocket.transform.enums.FeatureType
 import net.quaritor.xtsocket.transform.models.Feature
 import org.json.JSONObject
@@ -20,7 +21,7 @@ open class BaseSchema {
 
     fun getSchemaName(version: Int) = "schema_v$version.json"
 
-    fun getXtsConfig(schemaHashCode: Int): JSONObject = JSONObject().put("schemaHash", schemaHashCode)
+    fun getXtsConfig(schemaHashCode: Int): JSONObject = JSONObject().put(Constants.SCHEMA_HASH, schemaHashCode)
 
     fun getFeatureDetails(schema: JSONObject, feature: String): JSONObject? = schema.optJSONObject(feature)
 

@@ -1,6 +1,7 @@
 package net.quaritor.xtsocket.transform.schema
 
 import net.quaritor.xtsocket.error.exceptions.SchemaException
+import net.quaritor.xtsocket.ipc.utils.Constants
 import net.quaritor.xtsocket.pref.PrefManager
 import net.quaritor.xtsocket.pref.PrefUtil
 import net.quaritor.xtsocket.transform.XTSApplication
@@ -33,9 +34,9 @@ class SchemaBuilder : BaseSchema() {
     private fun saveSchemaDetails(app: XTSApplication, schemaHashCode: Int) {
         saveSchema(app)
         val schemaDetails = JSONObject()
-        schemaDetails.put("schemaVersion", app.version)
-        schemaDetails.put("schemaHash", schemaHashCode)
-        PrefManager.put("schemaDetails", schemaDetails.toString())
+        schemaDetails.put(Constants.SCHEMA_VERSION, app.version)
+        schemaDetails.put(Constants.SCHEMA_HASH, schemaHashCode)
+        PrefManager.put(Constants.SCHEMA_DETAILS, schemaDetails.toString())
     }
 
     private fun saveXtsConfig(app: XTSApplication, schemaHashCode: Int) {

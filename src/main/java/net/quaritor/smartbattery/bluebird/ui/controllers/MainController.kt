@@ -12,6 +12,7 @@ import net.quaritor.smartbattery.bluebird.receivers.XtsConnectionReceiver
 import net.quaritor.smartbattery.bluebird.scheduler.AlarmUtil
 import net.quaritor.smartbattery.bluebird.utils.PrefUtil
 import net.quaritor.smartbattery.bluebird.utils.Util
+import net.quaritor.xtsocket.ipc.controllers.XTSocket
 
 class MainController(private val iMainView: MainView) {
 
@@ -22,8 +23,8 @@ class MainController(private val iMainView: MainView) {
         connectionReceiver = XtsConnectionReceiver(iMainView)
         val filter = IntentFilter()
         with(filter) {
-            addAction("soti.xtsocket.ipc.conn.CONNECTED")
-            addAction("soti.xtsocket.ipc.conn.DISCONNECTED")
+            addAction(XTSocket.XTS_CONNECTED)
+            addAction(XTSocket.XTS_DISCONNECTED)
         }
         BluebirdApplication.instance.registerReceiver(connectionReceiver, filter)
     }
