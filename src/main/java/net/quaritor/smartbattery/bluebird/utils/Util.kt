@@ -16,7 +16,7 @@ object Util {
     private const val dot = "."
 
     fun getSockInfo(): String {
-        val context = BluebirdApplication.instance as Context
+        val context = BluebirdApplication.instance
         val metaData = getMetadataBundle(context)
 
         val host = getHost(context, metaData)
@@ -47,14 +47,14 @@ object Util {
     }
 
     fun getAppVersionName(): String? {
-        val context = BluebirdApplication.instance as Context
+        val context = BluebirdApplication.instance
         return PackageManagerCompat(context).getPackageInfo(context.packageName, 0).versionName
     }
 
     fun appInLauncher(hide: Boolean) {
         val componentFlag =
             if (hide) PackageManager.COMPONENT_ENABLED_STATE_DISABLED else PackageManager.COMPONENT_ENABLED_STATE_ENABLED
-        val context = BluebirdApplication.instance as Context
+        val context = BluebirdApplication.instance
         context.packageManager.setComponentEnabledSetting(
             ComponentName(context, MainActivity::class.java),
             componentFlag,

@@ -51,8 +51,7 @@ internal class ConnectionController : IConnection {
         this.context = context.applicationContext
         this.packageName = packageName
 
-        val connected = bindServiceAndWait()
-        return connected
+        return bindServiceAndWait()
     }
 
     fun disconnectService(ipcService: IpcService? = null): Boolean {

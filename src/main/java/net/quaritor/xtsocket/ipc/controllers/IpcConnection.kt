@@ -45,19 +45,19 @@ class IpcConnection : Ipc {
     }
 
     @Throws(RemoteException::class)
-    override fun getSchema(): XTSResponse? = this.iRequest()?.getSchema()?.run { this }
+    override fun getSchema(): XTSResponse? = this.iRequest()?.getSchema()
 
     @Throws(RemoteException::class)
-    override fun subscribe(values: List<String>) = this.iRequest()?.subscribe(this.consumer, values)?.run { this }
+    override fun subscribe(values: List<String>) = this.iRequest()?.subscribe(this.consumer, values)
 
     @Throws(RemoteException::class)
-    override fun getInfo(attributes: List<Request>) = this.iRequest()?.getInfo(this.consumer, attributes)?.run { this }
+    override fun getInfo(attributes: List<Request>) = this.iRequest()?.getInfo(this.consumer, attributes)
 
     @Throws(RemoteException::class)
-    override fun requestData(requests: List<Request>) = this.iRequest()?.requestData(this.consumer, requests)?.run { this }
+    override fun requestData(requests: List<Request>) = this.iRequest()?.requestData(this.consumer, requests)
 
     @Throws(RemoteException::class)
-    override fun init(parameters: JSONObject) = this.iRequest()?.init(this.consumer, parameters.toString())?.run { this }
+    override fun init(parameters: JSONObject) = this.iRequest()?.init(this.consumer, parameters.toString())
 
     private fun iRequest() : IRequest? = this.connectionController.getRequest()
 }

@@ -12,15 +12,13 @@ object XTSController {
 
     fun subscribe(uniqueId: String, config: List<String>) {
         Log.d(TAG, "subscribe: ")
-        var subscriptionController = SubscriptionController()
-        subscriptionController.processSubscription(uniqueId, config)
+        SubscriptionController().processSubscription(uniqueId, config)
 
     }
 
     fun unsubscribe(uniqueId: String) {
         Log.d(TAG, "unsubscribe: ")
-        var subscriptionController = SubscriptionController()
-        subscriptionController.unsubscribe(uniqueId)
+        SubscriptionController().unsubscribe(uniqueId)
     }
 
     fun init(uniqueId: String, parameters:String){

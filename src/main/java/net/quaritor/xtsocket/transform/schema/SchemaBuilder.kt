@@ -8,7 +8,6 @@ import net.quaritor.xtsocket.transform.XTSApplication
 import net.quaritor.xtsocket.transform.utils.FileUtil
 import net.quaritor.xtsocket.utils.Log
 import org.json.JSONObject
-import java.io.File
 
 class SchemaBuilder : BaseSchema() {
 
@@ -66,9 +65,7 @@ class SchemaBuilder : BaseSchema() {
 
     private fun validateSchemaHash(schemaHashCode: Int) = PrefUtil.schemaHash == schemaHashCode
 
-    private fun isSchemaFilePresent(app: XTSApplication): Boolean {
-        val tempFile: File = FileUtil(app.context).getXTSFile(getSchemaName(app.version))
-        return tempFile.exists()
-    }
+    private fun isSchemaFilePresent(app: XTSApplication) =
+        FileUtil(app.context).getXTSFile(getSchemaName(app.version)).exists()
 
 }

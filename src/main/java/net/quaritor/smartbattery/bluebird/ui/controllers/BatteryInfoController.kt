@@ -4,23 +4,15 @@ import net.quaritor.smartbattery.bluebird.collectors.BatteryCollector
 import net.quaritor.smartbattery.bluebird.interfaces.RawDataView
 import net.quaritor.smartbattery.bluebird.models.RawData
 
-class BatteryInfoController(irv: RawDataView) {
-    private val iRawDataView: RawDataView
-
-
-    init {
-        this.iRawDataView = irv
-    }
+class BatteryInfoController(private val iRawDataView: RawDataView) {
 
     fun processData() {
-        val bcData = getList()
-        iRawDataView.updateView(bcData)
+        iRawDataView.updateView(getList())
     }
 
     private fun getList() : List<RawData> {
         val bData = BatteryCollector()
         val dataList : MutableList<RawData> = ArrayList()
-        dataList.clear()
         dataList.add(RawData("Manufacture Date", bData))
         dataList.add(RawData("Serial Number", bData))
         dataList.add(RawData("Health Percentage", bData))
