@@ -23,12 +23,12 @@ import net.quaritor.xtsocket.ipc.model.XTSResponse;
 public interface IRequest extends IInterface
 {
         public XTSResponse getSchema() throws RemoteException;
-        public XTSResponse subscribe(String uid, List<String> clientIds) throws RemoteException;
+        public XTSResponse subscribe(String uid, List<String> features) throws RemoteException;
         public XTSResponse getInfo(String clientId, List<Request> requests) throws RemoteException;
         public Map<String,XTSResponse> requestData(String clientId, List<Request> requests) throws RemoteException;
         public XTSResponse registerCallBack(String uid, IResponse callback) throws RemoteException;
         public XTSResponse unregisterCallBack(String uid) throws RemoteException;
-        public XTSResponse init(String uid, String configFileName) throws RemoteException;
+        public XTSResponse init(String uid, String parameters) throws RemoteException;
         public XTSResponse connectACK(Consumer consumer) throws RemoteException;
         public XTSResponse disconnectACK(String uid) throws RemoteException;
 
@@ -262,7 +262,7 @@ public interface IRequest extends IInterface
         }
 
         @Override
-        public XTSResponse subscribe(String uid, List<String> clientIds) throws RemoteException {
+        public XTSResponse subscribe(String uid, List<String> features) throws RemoteException {
             XTSResponse response = null;
             Parcel data = Parcel.obtain();
             Parcel reply = Parcel.obtain();
@@ -270,9 +270,9 @@ public interface IRequest extends IInterface
                 data.writeInterfaceToken(DESCRIPTOR);
                 data.writeString(uid);
                 // Write order must match the reads in onTransact: uid, then the list.
-                data.writeStringList(clientIds);
+                data.writeStringList(features);
                 if(!mRemote.transact(TRANSACTION_subscribe, data, reply, 0) && Stub.getDefaultImpl() != null) {
-                    return getDefaultImpl().subscribe(uid, clientIds);
+                    return getDefaultImpl().subscribe(uid, features);
                 }
                 reply.readException();
                 response = reply.readInt() != 0 ? XTSResponse.CREATOR.createFromParcel(reply) : null;
@@ -375,16 +375,16 @@ public interface IRequest extends IInterface
         }
 
         @Override
-        public XTSResponse init(String uid, String configFileName) throws RemoteException {
+        public XTSResponse init(String uid, String parameters) throws RemoteException {
             XTSResponse response = null;
             Parcel data = Parcel.obtain();
             Parcel reply = Parcel.obtain();
             try {
                 data.writeInterfaceToken(DESCRIPTOR);
                 data.writeString(uid);
-                data.writeString(configFileName);
+                data.writeString(parameters);
                 if(!mRemote.transact(TRANSACTION_init, data, reply, 0) && Stub.getDefaultImpl() != null) {
-                    return getDefaultImpl().init(uid, configFileName);
+                    return getDefaultImpl().init(uid, parameters);
                 }
                 reply.readException();
                 response = reply.readInt() != 0 ? XTSResponse.CREATOR.createFromParcel(reply) : null;
@@ -479,7 +479,7 @@ public interface IRequest extends IInterface
             return null;
         }
         @Override
-        public XTSResponse subscribe(String uid, List<String> clientIds) throws RemoteException
+        public XTSResponse subscribe(String uid, List<String> features) throws RemoteException
         {
             return null;
         }
@@ -504,7 +504,7 @@ public interface IRequest extends IInterface
             return null;
         }
         @Override
-        public XTSResponse init(String uid, String configFileName) throws RemoteException
+        public XTSResponse init(String uid, String parameters) throws RemoteException
         {
             return null;
         }

@@ -4,8 +4,7 @@ import net.quaritor.smartbattery.bluebird.R
 import net.quaritor.smartbattery.bluebird.interfaces.IBatteryData
 import net.quaritor.smartbattery.bluebird.utils.Util
 
-class RawData(t: String, bc: IBatteryData) {
-    val title: String = t
+class RawData(val title: String, bc: IBatteryData) {
     var value: String = ""
 
     init {

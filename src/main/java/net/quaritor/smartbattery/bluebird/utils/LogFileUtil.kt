@@ -5,7 +5,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-class LogFileUtil constructor(private val log: String) : Runnable {
+class LogFileUtil(private val log: String) : Runnable {
     override fun run() {
         val logFile = File(Log.logDir, getLogFileName())
         if (!logFile.exists()) {
@@ -29,9 +29,9 @@ class LogFileUtil constructor(private val log: String) : Runnable {
 
             for (log in logs) {
                 val file: File = File(Log.logDir, log)
-                val lstModTm: Long = file.lastModified()
-                if (lstModTm < modifiedTime) {
-                    modifiedTime = lstModTm
+                val lastModified: Long = file.lastModified()
+                if (lastModified < modifiedTime) {
+                    modifiedTime = lastModified
                     outdatedFile = file
                 }
             }

@@ -34,8 +34,8 @@ class ConnectionService : Service() {
 
         override fun getSchema() = ErrorHandler.handleError { XTSApplication.instance.jsonSchema.toString() }
 
-        override fun subscribe(uid: String, clientIds: List<String>) = ErrorHandler.handleError {
-            XTSController.subscribe(uid, clientIds)
+        override fun subscribe(uid: String, features: List<String>) = ErrorHandler.handleError {
+            XTSController.subscribe(uid, features)
             null
         }
 
@@ -55,8 +55,8 @@ class ConnectionService : Service() {
             null
         }
 
-        override fun init(uid: String, configFileName: String) = ErrorHandler.handleError {
-            XTSController.init(uid, configFileName)
+        override fun init(uid: String, parameters: String) = ErrorHandler.handleError {
+            XTSController.init(uid, parameters)
             null
         }
 

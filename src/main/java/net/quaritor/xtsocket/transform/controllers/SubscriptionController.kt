@@ -16,7 +16,7 @@ class SubscriptionController : BaseSchema() {
         Log.d(TAG, "processSubscription: ")
 
         //list of features already subscribed by the other consumer
-        val excistingFeatures = ConnectionService.subscribedFeatures
+        val existingFeatures = ConnectionService.subscribedFeatures
 
         //update the subscription for the consumer
         val consumer = ConnectionService.consumers.get(uniqueId);
@@ -27,7 +27,7 @@ class SubscriptionController : BaseSchema() {
         val activeSubscribedFeatures = ConnectionService.subscribedFeatures
 
         //stop all those feature which contain in existing list but not in new subscribed list
-        val resultStop = excistingFeatures.filter { item -> !activeSubscribedFeatures.contains(item) }
+        val resultStop = existingFeatures.filter { item -> !activeSubscribedFeatures.contains(item) }
         resultStop.forEach {
             initFeature(it, false)
         }
@@ -67,9 +67,9 @@ class SubscriptionController : BaseSchema() {
         Log.d(TAG, "initFeature: $feature start $start")
         val schema = XTSApplication.instance.jsonSchema
 
-        var obj = super.getFeatureDetails(schema, feature) ?: return
+        val featureDetails = super.getFeatureDetails(schema, feature) ?: return
 
-        if (super.isEventFeature(obj)) {
+        if (super.isEventFeature(featureDetails)) {
             if (start) {
                 XTSApplication.instance.iFeature.startEvent(feature)
             } else {

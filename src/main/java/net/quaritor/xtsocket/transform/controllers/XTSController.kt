@@ -10,9 +10,9 @@ object XTSController {
 
     val TAG = "XTremeSocket"
 
-    fun subscribe(uniqueId: String, config: List<String>) {
+    fun subscribe(uniqueId: String, features: List<String>) {
         Log.d(TAG, "subscribe: ")
-        SubscriptionController().processSubscription(uniqueId, config)
+        SubscriptionController().processSubscription(uniqueId, features)
 
     }
 

@@ -40,8 +40,8 @@ class SchemaBuilder : BaseSchema() {
 
     private fun saveXtsConfig(app: XTSApplication, schemaHashCode: Int) {
         val fileUtil = FileUtil(app.context)
-        val schemaDetails = getXtsConfig(schemaHashCode)
-        val result = fileUtil.writeFile("xtsConfig.json", schemaDetails.toString())
+        val xtsConfig = getXtsConfig(schemaHashCode)
+        val result = fileUtil.writeFile("xtsConfig.json", xtsConfig.toString())
         Log.d(TAG, "saveXtsConfig: $result")
     }
 

@@ -71,12 +71,12 @@ object LogConfigController {
     }
 
     fun saveZip() {
-        CoroutineScope(Dispatchers.IO).launch { getFilesToZip() }
+        CoroutineScope(Dispatchers.IO).launch { writeZip() }
     }
 
 
     @VisibleForTesting
-    internal fun getFilesToZip() {
+    internal fun writeZip() {
 
         val fileToSave = File(getDownloadPath(), getZipFileName())
         val files = getFilesToSave()

@@ -37,7 +37,7 @@ class MainController(private val iMainView: MainView) {
     }
 
     fun updateViews(){
-        val batterInfo = BatteryCollector()
+        val batteryInfo = BatteryCollector()
 
         with (iMainView) {
             //To update device model
@@ -47,13 +47,13 @@ class MainController(private val iMainView: MainView) {
             // To update manufacturer
             updateManufacturer(Build.MANUFACTURER)
             //To update battery serial number
-            updateSerialNo(batterInfo.serialNo)
+            updateSerialNo(batteryInfo.serialNo)
             //To update battery part number
-            updatePartNo(batterInfo.partNo)
+            updatePartNo(batteryInfo.partNo)
             //To update battery MFD date
-            updateMfdDate(batterInfo.mfdDate)
+            updateMfdDate(batteryInfo.mfdDate)
             // To update battery rated capacity
-            updateRatedCapacity(batterInfo.ratedCapacity)
+            updateRatedCapacity(batteryInfo.ratedCapacity)
             // To update our app version
             updateAppVersion(Util.getAppVersionName())
             // To update XtSocket version
