@@ -12,10 +12,10 @@ import net.quaritor.xtsocket.ipc.services.ConnectionService;
 
 public final class DebugActivity extends Activity {
     @Override
-    public final void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_connections);
         // Shows the keys of the connections currently held by the connection service
-        ((ListView) findViewById(R.id.connections)).setAdapter(new ArrayAdapter(this, R.layout.list_view, R.id.textView, new ArrayList<>(ConnectionService.consumers.keySet())));
+        ((ListView) findViewById(R.id.connections)).setAdapter(new ArrayAdapter<>(this, R.layout.list_view, R.id.textView, new ArrayList<>(ConnectionService.consumers.keySet())));
     }
 }
