@@ -26,7 +26,7 @@ class PackageManagerCompat(val context: Context) {
         }
     }
 
-    @RequiresApi(33)
+    @RequiresApi(Build.VERSION_CODES.TIRAMISU)
     @Throws(PackageManager.NameNotFoundException::class)
     private fun getApplicationInfoApi33(packageName: String, flags: Int): ApplicationInfo {
         return context.packageManager.getApplicationInfo(
@@ -40,7 +40,7 @@ class PackageManagerCompat(val context: Context) {
         return context.packageManager.getApplicationInfo(packageName, flags)
     }
 
-    @RequiresApi(33)
+    @RequiresApi(Build.VERSION_CODES.TIRAMISU)
     private fun getPackageInfoApi33(packageName: String, flags: Int) : PackageInfo {
         return context.packageManager.getPackageInfo(packageName,
             PackageManager.PackageInfoFlags.of(flags.toLong())

@@ -10,12 +10,12 @@ import androidx.annotation.RequiresApi
 
 class PackageManagerCompat(val context: Context) {
     fun getApplicationInfo(packageName: String, flags: Int): ApplicationInfo = when {
-        Build.VERSION.SDK_INT >= 33 -> applicationInfoApi33(packageName, flags)
+        Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU -> applicationInfoApi33(packageName, flags)
         else -> applicationInfoApi1(packageName, flags)
     }
 
     fun getPackageInfo(packageName: String, flags: Int): PackageInfo = when {
-        Build.VERSION.SDK_INT >= 33 -> packageInfoApi33(packageName, flags)
+        Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU -> packageInfoApi33(packageName, flags)
         else -> packageInfoApi1(packageName, flags)
     }
 
